@@ -20,6 +20,11 @@ public class Constants {
      */
     public static final String PATH_SHARED_IMAGES = Environment.getExternalStorageDirectory().toString() + "/Android/data/com.mironor.fury90/images/shared";
 
+    /**
+     * The game's server, which WebServices calls; it points at this machine.
+     */
+    public static final String URL_WEB_SERVICES = "http://localhost:8090/";
+
     public static final String SHARE_FANS_COUNT_NAME = "FansCount";
     public static final String SHARE_FANS_COUNT_FILE = "FansCount.png";
 
