@@ -162,9 +162,6 @@ public class TeamNameActivity extends Activity {
                         JSONObject jsonObject = new JSONObject(response);
 
                         String status = jsonObject.getString("status");
-                        // fansCount is read before the status is checked, so a reply without it
-                        // throws and shows the server error even when the status is not "OK".
-                        int fans_count = jsonObject.getInt("fansCount");
 
                         if (status.equals("NOK1")) {
                             Toast.makeText(getBaseContext(), getString(R.string.invalid_parameters), Toast.LENGTH_SHORT).show();
@@ -177,6 +174,8 @@ public class TeamNameActivity extends Activity {
                         }
 
                         if (status.equals("OK")) {
+
+                            int fans_count = jsonObject.getInt("fansCount");
 
                             mTxtTeamNameTaken.setVisibility(View.INVISIBLE);
                             mImageWrongTeam.setVisibility(View.INVISIBLE);
