@@ -38,11 +38,7 @@ public class GameServer {
     }
 
     private void userTeamName(HttpExchange exchange) throws IOException {
-        Map<String, String> form = new HashMap<>();
-        for (String field : new String(exchange.getRequestBody().readAllBytes(), UTF_8).split("&")) {
-            String[] pair = field.split("=", 2);
-            form.put(URLDecoder.decode(pair[0], UTF_8), pair.length > 1 ? URLDecoder.decode(pair[1], UTF_8) : "");
-        }
+        Map<String, String> form = form(new String(exchange.getRequestBody().readAllBytes(), UTF_8));
         String userId = form.getOrDefault("user_id", "");
         String teamName = form.getOrDefault("team_name", "");
 
@@ -56,9 +52,24 @@ public class GameServer {
             reply = "{\"status\":\"OK\",\"fansCount\":" + fansCounts.getOrDefault(userId, 0) + "}";
         }
 
-        byte[] body = reply.getBytes(UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json");
-        exchange.sendResponseHeaders(200, body.length);
+        send(exchange, 200, "application/json", reply.getBytes(UTF_8));
+    }
+
+    /** The fields of a URL-encoded form or query. */
+    static Map<String, String> form(String encoded) {
+        Map<String, String> form = new HashMap<>();
+        for (String field : encoded.split("&")) {
+            String[] pair = field.split("=", 2);
+            if (pair.length == 2) {
+                form.put(URLDecoder.decode(pair[0], UTF_8), URLDecoder.decode(pair[1], UTF_8));
+            }
+        }
+        return form;
+    }
+
+    static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
         exchange.getResponseBody().write(body);
         exchange.close();
     }

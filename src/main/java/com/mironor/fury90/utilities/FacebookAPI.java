@@ -177,6 +177,9 @@ public class FacebookAPI {
             }
         } else if (state.isClosed()) {
             Log.i(TAG, "Logged out...");
+            if (state == SessionState.CLOSED_LOGIN_FAILED) {
+                mFacebookListener.onFacebookLoginFailed();
+            }
         }
     }
 
@@ -322,8 +325,7 @@ public class FacebookAPI {
                         FacebookRequestError error = response.getError();
 
                         boolean processError = false;
-                        // With no graph object the default text is shown and the request is still
-                        // deleted, because processError stays false.
+                        // A request that fails to load shows the error text and is kept.
                         String message = "Incoming request";
 
                         if (graphObject != null) {
@@ -347,10 +349,10 @@ public class FacebookAPI {
                                 } catch (JSONException e) {
                                     processError = true;
                                 }
-                            } else if (error != null) { // Error getting request info
-                                message = "Error getting request info";
-                                processError = true;
                             }
+                        } else if (error != null) { // Error getting request info
+                            message = "Error getting request info";
+                            processError = true;
                         }
 
                         Toast.makeText(context.getApplicationContext(), message, Toast.LENGTH_LONG).show();

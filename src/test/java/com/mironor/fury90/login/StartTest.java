@@ -7,7 +7,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
-import com.facebook.Session;
+import com.mironor.fury90.Sandbox;
 import com.mironor.fury90.R;
 
 import org.junit.Test;
@@ -25,7 +25,7 @@ public class StartTest {
 
     @Test
     public void launcherOpensAndFacebookButtonStartsSdkLogin() throws Exception {
-        Session.setActiveSession(null);
+        Sandbox.clearFacebookSession();
         Context context = RuntimeEnvironment.getApplication();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Activity activity = Robolectric.buildActivity(

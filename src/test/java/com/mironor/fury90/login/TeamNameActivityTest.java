@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.mironor.fury90.Background;
+import com.mironor.fury90.Sandbox;
 import com.mironor.fury90.R;
 import com.mironor.fury90.services.MemoryServices;
 import com.mironor.fury90.utilities.Constants;
@@ -53,7 +53,7 @@ public class TeamNameActivityTest {
         ((EditText) activity.findViewById(R.id.edit_team_name)).setText(teamName);
         activity.findViewById(R.id.image_btn_set_team).performClick();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        Background.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        Sandbox.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
