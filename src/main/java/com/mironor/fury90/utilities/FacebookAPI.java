@@ -267,11 +267,11 @@ public class FacebookAPI {
             public Bitmap doInBackground(Void... params) {
 
                 Bitmap fbAvatarBitmap = null;
+                HttpClient client = new DefaultHttpClient();
                 try {
                     // Fetches the large public profile picture by id. The result is null if the
                     // request fails or the data is not an image.
                     HttpGet request = new HttpGet(URI.create(FACEBOOK_PATH + facebookID + FACEBOOK_PICTURE));
-                    HttpClient client = new DefaultHttpClient();
                     HttpResponse response = client.execute(request);
                     HttpEntity entity = response.getEntity();
 
@@ -286,6 +286,9 @@ public class FacebookAPI {
                 } catch (IOException e) {
 
                     e.printStackTrace();
+                } finally {
+                    // Shutting the client down releases its connection, also when the request failed.
+                    client.getConnectionManager().shutdown();
                 }
 
                 return fbAvatarBitmap;
