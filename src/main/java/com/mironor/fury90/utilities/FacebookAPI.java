@@ -248,11 +248,6 @@ public class FacebookAPI {
     public static void onActivityResult(Context context, int requestCode, int resultCode, Intent data) {
 
         uiHelper.onActivityResult(requestCode, resultCode, data);
-
-        if (requestCode == REQUEST_FRIENDS_PERMISSION) {
-
-            Activity mActivity = (Activity) context;
-        }
     }
 
     /**
@@ -297,7 +292,6 @@ public class FacebookAPI {
             @Override
             protected void onPostExecute(Bitmap result) {
 
-                Activity mActivity = (Activity) context;
                 // Delivered on the main thread; the listener must handle a null bitmap.
                 mFacebookListener.onFacebookImageDownloaded(result, facebookID);
             }
