@@ -85,16 +85,16 @@ public class FacebookAPI {
         uiHelper.onCreate(savedInstanceState);
 
         // See if we have a Request Id and fetch the social request data if we do.
-        Uri intentUri = (((Activity) context).getIntent()).getData();
+        Uri intentUri = ((Activity) context).getIntent().getData();
         if (intentUri != null) {
             String requestIdParam = intentUri.getQueryParameter("request_ids");
             if (requestIdParam != null) {
 
                 // Only the first request id on the URL is handled.
-                String array[] = requestIdParam.split(",");
+                String[] requestIds = requestIdParam.split(",");
                 // For "a,b,c" only "a" is kept. split always yields at least one element, so index
                 // 0 is present.
-                requestId = array[0];
+                requestId = requestIds[0];
 
                 Log.i(TAG, "Request id: " + requestId);
             }
@@ -143,7 +143,7 @@ public class FacebookAPI {
 
     private static void onSessionStateChange(Context context, final Session session, SessionState state, Exception exception) {
 
-        // Check to see if we got if we have an incoming request Id
+        // Check to see if we have an incoming request Id
         if (state.isOpened() && (requestId != null)) {
 
             Toast.makeText(context.getApplicationContext(), "Incoming request", Toast.LENGTH_SHORT).show();
