@@ -42,11 +42,11 @@ public class TeamNameActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_team_name);
 
-        final ImageView imageBtnSetTeamName = (ImageView) findViewById(R.id.image_btn_set_team);
-        final EditText editTeamName = (EditText) findViewById(R.id.edit_team_name);
-        mTxtTeamNameTaken = (TextView) findViewById(R.id.txt_team_name_taken);
-        mImageWrongTeam = (ImageView) findViewById(R.id.image_wrong_team);
-        mImageEditTeam = (ImageView) findViewById(R.id.image_edit_team);
+        final ImageView imageBtnSetTeamName = findViewById(R.id.image_btn_set_team);
+        final EditText editTeamName = findViewById(R.id.edit_team_name);
+        mTxtTeamNameTaken = findViewById(R.id.txt_team_name_taken);
+        mImageWrongTeam = findViewById(R.id.image_wrong_team);
+        mImageEditTeam = findViewById(R.id.image_edit_team);
 
         mTxtTeamNameTaken.setVisibility(View.INVISIBLE);
         mImageWrongTeam.setVisibility(View.INVISIBLE);
